@@ -86,6 +86,7 @@ public class App extends MunchyActivity {
         // Keep screen on
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "My Tag");
+        mWakeLock.setReferenceCounted(false);
         
         mWakeLock.acquire();
        
@@ -156,13 +157,14 @@ public class App extends MunchyActivity {
         super.onPause();
         mGLView.onPause();
         mAudio.stopAllSounds();
+        mWakeLock.release();
         // Stops updates while paused; onResume sees null and builds a fresh timer.
         mUpdateTimer.cancel();
         mUpdateTimer = null;
     }
 
     @Override protected void onDestroy() {
-        // Releases the wake lock taken in onCreate; it stays held while paused.
+        // Releases the wake lock; onPause has already let it go and onResume takes it again.
         mWakeLock.release();
         super.onDestroy();
     }
@@ -172,6 +174,7 @@ public class App extends MunchyActivity {
         // to take appropriate action when the activity looses focus
         super.onResume();
         mGLView.onResume();
+        mWakeLock.acquire();
         // onResume also follows onCreate, so the timer scheduled there is cancelled here; without
         // this two update tasks would run at once.
         if (mUpdateTimer != null)

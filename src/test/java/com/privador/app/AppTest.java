@@ -95,9 +95,11 @@ public class AppTest {
 	@Test
 	public void pauseStopsTheTimerResumeStartsOneDestroyReleasesTheWakeLock() throws Exception {
 		controller.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		MunchyRenderer.mBridge.quit();
 		assertFalse(finishesWithin(200));
 		controller.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(finishesWithin(2000));
 		controller.pause().stop().destroy();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
