@@ -190,7 +190,7 @@ public class App extends MunchyActivity {
 		
 		// On SDK 4 and below the back key is handled here;
 		// the menu key is handled here on all versions
-		if (Build.VERSION.SDK_INT <= 4 && keyCode == KeyEvent.KEYCODE_BACK
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT && keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			retVal = false;
 
