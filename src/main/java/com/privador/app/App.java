@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.PixelFormat;
-import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -77,7 +76,7 @@ public class App extends MunchyActivity {
     //---------------------------------------------
     protected PowerManager.WakeLock mWakeLock;
     private Timer mUpdateTimer;
-    private GLSurfaceView mGLView;
+    private MunchyGLSurfaceView mGLView;
     AppAudio mAudio;
 
     @Override protected void onCreate(Bundle savedInstanceState) {    	
@@ -220,14 +219,14 @@ public class App extends MunchyActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		((MunchyGLSurfaceView)mGLView).onKeyPress(1);
+		mGLView.onKeyPress(1);
 	}
 
 	/**
 	 * The menu key reaches the GL view as key code 2.
 	 */
 	public void onMenuPressed() {
-		((MunchyGLSurfaceView)mGLView).onKeyPress(2);
+		mGLView.onKeyPress(2);
 	}
 
     static {
